@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -653,14 +654,18 @@ public class Action extends MyWallpaperService {
 	    }
         /**
          * Each method sends a broadcast whose action is prefixed with the package name.
+         * The page can call only methods marked @JavascriptInterface (targetSdkVersion 17 and up).
          */
         public class JsObj{ //JavaScriptオブジェクト 
+            @JavascriptInterface
             public void ActivityClose(){
          	   sendBroadcast(new Intent(getPackageName() + ".BANNER_CLOSE"));
             }
+        	@JavascriptInterface
         	public void SettingOpen(){
          	   sendBroadcast(new Intent(getPackageName() + ".SETTING_OPEN"));
             }
+        	@JavascriptInterface
         	public void BillingOpen(String itemKey){
          	   Intent intent = new Intent(getPackageName() + ".BILLING_OPEN");
          	   intent.putExtra("itemkey", itemKey);

@@ -2,21 +2,30 @@ package uistore.fieldsystem.princessclock_free;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 
 import java.io.FileOutputStream;
 
+import bannerserver.BannerServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start under Robolectric (see the README): the launcher, then the wallpaper's
- * engine on a surface of its own for a few seconds of frames with a touch.
+ * engine on a surface of its own for a few seconds of frames with a touch, then the trial's end
+ * with the banner server stand-in: the notice, the check, the banner screen and a script call.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,5 +52,37 @@ public class RunApp {
 			host.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Last frame saved as target/wallpaper.png");
+
+		// The trial's end, with the banner server stand-in up
+		Application app = RuntimeEnvironment.getApplication();
+		BannerServer server = new BannerServer(80, app.getPackageName());
+		try {
+			app.getSharedPreferences(Action.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
+					.putLong("trial_start", System.currentTimeMillis() - 3 * 86400000L).commit();
+			host.engine.onVisibilityChanged(false);
+			host.engine.onVisibilityChanged(true);
+			Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+					.getAllNotifications().get(0);
+			System.out.println("Trial end: notification \"" + notice.extras.getString(Notification.EXTRA_TITLE)
+					+ "\" opening " + shadowOf(notice.contentIntent).getSavedIntent().getDataString());
+			Intent check = shadowOf(app).getNextStartedService();
+			System.out.println("Started " + check.getComponent().getShortClassName());
+			WallpaperHost.runIntentService(check);
+			for (Intent sent : shadowOf(app).getBroadcastIntents()) System.out.println("Broadcast " + sent.getAction());
+			host.run(100);
+			WebView wv = ((MyFreeVerWebView) app).wv;
+			System.out.println("Banner WebView loads " + shadowOf(wv).getLastLoadedUrl());
+			shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
+			Intent opened = shadowOf(app).getNextStartedActivity();
+			FreeVerBanner banner = Robolectric.buildActivity(FreeVerBanner.class, opened).setup().get();
+			System.out.println("Page loaded: opened " + opened.getComponent().getShortClassName() + ", WebView "
+					+ wv.getLayoutParams().width + " x " + wv.getLayoutParams().height);
+			Object page = shadowOf(wv).getJavascriptInterface("JsObject");
+			page.getClass().getMethod("ActivityClose").invoke(page);
+			host.run(100);
+			System.out.println("Page script JsObject.ActivityClose(): banner screen closing " + banner.isFinishing());
+		} finally {
+			server.stop();
+		}
 	}
 }

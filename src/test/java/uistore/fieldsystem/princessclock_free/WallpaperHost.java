@@ -2,6 +2,8 @@ package uistore.fieldsystem.princessclock_free;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -64,6 +66,15 @@ final class WallpaperHost implements SurfaceHolder {
 	void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		engine.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** Runs a started IntentService as Android does, and waits for its worker to finish. */
+	static void runIntentService(Intent intent) throws Exception {
+		IntentService service = Robolectric.buildIntentService(MyHTTPCheckIntentService.class, intent)
+				.create().startCommand(0, 1).get();
+		Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+		looper.setAccessible(true);
+		shadowOf((Looper) looper.get(service)).idle();
 	}
 
 	public Canvas lockCanvas() {
