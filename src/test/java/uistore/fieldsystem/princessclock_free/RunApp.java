@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 
 import java.io.FileOutputStream;
 
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's start under Robolectric (see the README): the launcher, then the wallpaper's
  * engine on a surface of its own for a few seconds of frames with a touch, then the trial's end
- * with the banner server stand-in: the notice, the check, the banner screen and a script call.
+ * with the banner server stand-in: the notice, the check, the banner screen and a script call;
+ * and the settings screen, free.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,5 +86,18 @@ public class RunApp {
 		} finally {
 			server.stop();
 		}
+
+		// The settings screen, free
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().windowFocusChanged(true).get();
+		StringBuilder shown = new StringBuilder("Setting (free): rows");
+		for (int i = 0; i < setting.getPreferenceScreen().getPreferenceCount(); i++) {
+			shown.append(" \"").append(setting.getPreferenceScreen().getPreference(i).getTitle()).append('"');
+		}
+		shown.append("; preview ").append(SettingTest.image(setting, R.id.myimage0)).append(", backgrounds");
+		for (int id : new int[] { R.id.pre_0, R.id.pre_1, R.id.pre_2, R.id.pre_3, R.id.pre_4 }) {
+			shown.append(' ').append(SettingTest.image(setting, id));
+		}
+		CheckBox box = setting.findViewById(R.id.anabox);
+		System.out.println(shown + "; \"" + box.getText() + "\" " + (box.isChecked() ? "on" : "off"));
 	}
 }
