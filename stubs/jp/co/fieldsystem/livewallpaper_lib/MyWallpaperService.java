@@ -42,8 +42,8 @@ public abstract class MyWallpaperService extends WallpaperService {
 		private boolean visible, trial;
 		private int bgColor = 0xff000000;
 		private float previewX, xOffset, yOffset;
-		private int stageWidth, stageHeight, surfaceWidth, surfaceHeight;
-		private float viewPer, uiPer = 1, stageTop;
+		private int stageWidth, surfaceWidth, surfaceHeight;
+		private float uiPer = 1, stageTop;
 		private long lastTime;
 
 		private final Runnable frame = new Runnable() {
@@ -176,10 +176,8 @@ public abstract class MyWallpaperService extends WallpaperService {
 		 */
 		public void setViewSize(int width, int height, float per) {
 			stageWidth = width;
-			stageHeight = height;
-			viewPer = per;
 			uiPer = Math.max(surfaceWidth / (float) width, surfaceHeight / (float) height);
-			stageTop = (surfaceHeight - height * uiPer) * viewPer;
+			stageTop = (surfaceHeight - height * uiPer) * per;
 		}
 
 		/** Pixels per stage unit. */
