@@ -107,7 +107,7 @@ public class ActionTest {
 		}
 	}
 
-	int shown(WallpaperHost host) {
+	static int shown(WallpaperHost host) {
 		int n = 0;
 		for (int i = 0; i < 100; i++) if (host.node("kira" + i).visible) n++;
 		return n;

@@ -31,8 +31,8 @@ public class BannerTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	final ShadowApplication shadowApp = shadowOf(app);
 
-	void trialStartedDaysAgo(int days) {
-		app.getSharedPreferences(Action.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
+	static void trialStartedDaysAgo(int days) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Action.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putLong("trial_start", System.currentTimeMillis() - days * 86400000L).commit();
 	}
 

@@ -45,11 +45,9 @@ public class RunApp {
 		host.touch(MotionEvent.ACTION_DOWN, 270, 300);
 		host.touch(MotionEvent.ACTION_UP, 270, 300);
 		host.run(500);
-		int sparkles = 0;
-		for (int i = 0; i < 100; i++) if (host.node("kira" + i).visible) sparkles++;
 		System.out.println("Wallpaper: hour hand " + host.node("objAll/obj/tokeiALL/tansin").nowDegrees % 360
 				+ "°, minute hand " + host.node("objAll/obj/tokeiALL/chousin").nowDegrees + "°, "
-				+ sparkles + " touch sparkles shown");
+				+ ActionTest.shown(host) + " touch sparkles shown");
 		try (FileOutputStream out = new FileOutputStream("target/wallpaper.png")) {
 			host.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -59,8 +57,7 @@ public class RunApp {
 		Application app = RuntimeEnvironment.getApplication();
 		BannerServer server = new BannerServer(80, app.getPackageName());
 		try {
-			app.getSharedPreferences(Action.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
-					.putLong("trial_start", System.currentTimeMillis() - 3 * 86400000L).commit();
+			BannerTest.trialStartedDaysAgo(3);
 			host.engine.onVisibilityChanged(false);
 			host.engine.onVisibilityChanged(true);
 			Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -88,12 +85,9 @@ public class RunApp {
 		}
 
 		// The settings screen, free
-		Setting setting = Robolectric.buildActivity(Setting.class).setup().windowFocusChanged(true).get();
-		StringBuilder shown = new StringBuilder("Setting (free): rows");
-		for (int i = 0; i < setting.getPreferenceScreen().getPreferenceCount(); i++) {
-			shown.append(" \"").append(setting.getPreferenceScreen().getPreference(i).getTitle()).append('"');
-		}
-		shown.append("; preview ").append(SettingTest.image(setting, R.id.myimage0)).append(", backgrounds");
+		Setting setting = SettingTest.open();
+		StringBuilder shown = new StringBuilder("Setting (free): rows |").append(SettingTest.titles(setting));
+		shown.append(" preview ").append(SettingTest.image(setting, R.id.myimage0)).append(", backgrounds");
 		for (int id : new int[] { R.id.pre_0, R.id.pre_1, R.id.pre_2, R.id.pre_3, R.id.pre_4 }) {
 			shown.append(' ').append(SettingTest.image(setting, id));
 		}
