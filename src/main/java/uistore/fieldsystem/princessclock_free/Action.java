@@ -140,6 +140,7 @@ public class Action extends MyWallpaperService {
 		public void startAction() {
 			// Clears earlier content so a second start does not stack duplicate nodes.
 			unsetAll();
+			kiraarr.clear();
 			
 			// Registered here and unregistered in onDestroy. The action must match the one the
 			// sender builds from the package name.
@@ -444,7 +445,7 @@ public class Action extends MyWallpaperService {
     		// Hour hand turns 30° per hour plus 0.5° per minute, from the 24-hour value. For
     		// example, 15:30 gives 450 + 15 = 465°, which is 105° once a full turn is taken off.
     		_tan.nowDegrees = horas*30 + minutos*0.5f;
-    		_cho.nowDegrees = minutos*6 + (seco/60);
+    		_cho.nowDegrees = minutos*6 + seco*0.1f;
     	
 			// maeoff holds half the last xOffset. Scrolling toward a larger offset nudges each
 			// pendulum's mRot by its constant with sign −1, and the other way with +1.

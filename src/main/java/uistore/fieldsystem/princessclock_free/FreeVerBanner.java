@@ -155,6 +155,7 @@ public class FreeVerBanner extends Activity{
 				}
 				type = xrp.next();
 			}
+			xrp.close();
 		} catch (Resources.NotFoundException e) {			
 			Log.d("XML", e.getClass().getName() + ": " + e.getMessage());
 		} catch (XmlPullParserException e) {

@@ -45,6 +45,7 @@ public class MyHTTPCheckIntentService extends IntentService {
 		 	status_code = httpResp.getStatusLine().getStatusCode();
 		 } catch (Exception e) {
 		 }
+		httpClient.getConnectionManager().shutdown();
 		if((status_code != 0)&&(status_code < 400)){
 			Intent in = new Intent(getPackageName()+".STATUS_CODE");
             sendBroadcast(in);

@@ -101,6 +101,7 @@ public class Setting extends PreferenceActivity {
 		setR(save);
 		halfWidth = v.getWidth()/2;
 		halfHeight = v.getHeight()/2;	
+		set = new AnimationSet(true);
 		set.addAnimation(new ScaleAnimation(1.0f, 0.9f,1.0f, 0.9f, 
         Animation.ABSOLUTE, halfWidth, Animation.ABSOLUTE, halfHeight));
         set.setInterpolator(Setting.this, android.R.anim.accelerate_interpolator);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.animation.AnimationSet;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -79,6 +80,8 @@ public class SettingTest {
 		assertEquals(R.drawable.b2, shown(setting, R.id.pre_2));
 		assertEquals(R.drawable.p4, shown(setting, R.id.myimage0));
 		assertNotNull(four.getAnimation());// the press
+		four.performClick();// a second press scales once, as the first
+		assertEquals(1, ((AnimationSet) four.getAnimation()).getAnimations().size());
 	}
 
 	static void press(Setting setting, String text) {
