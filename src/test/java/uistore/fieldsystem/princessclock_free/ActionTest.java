@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
 import java.util.Calendar;
@@ -21,15 +22,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class ActionTest {
 
 	static void save(String key, Object value) {
-		Context app = RuntimeEnvironment.getApplication();
-		if (key.equals("subscriptions001")) {
-			app.getSharedPreferences(BillingPreferencesEdit.PREFS_NAME, Context.MODE_PRIVATE).edit()
-					.putBoolean(key, (Boolean) value).commit();
-		} else if (value instanceof Integer) {
-			app.getSharedPreferences(Action.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(key, (Integer) value).commit();
-		} else {
-			app.getSharedPreferences(Action.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, (Boolean) value).commit();
-		}
+		String file = key.equals("subscriptions001") ? BillingPreferencesEdit.PREFS_NAME : Action.SHARED_PREFS_NAME;
+		SharedPreferences.Editor edit = RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).edit();
+		if (value instanceof Integer) edit.putInt(key, (Integer) value);
+		else edit.putBoolean(key, (Boolean) value);
+		edit.commit();
 	}
 
 	@Test

@@ -36,8 +36,8 @@ public class BannerTest {
 				.putLong("trial_start", System.currentTimeMillis() - days * 86400000L).commit();
 	}
 
-	Notification[] notices() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+	static Notification[] notices() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().toArray(new Notification[0]);
 	}
 

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
@@ -60,8 +58,7 @@ public class RunApp {
 			BannerTest.trialStartedDaysAgo(3);
 			host.engine.onVisibilityChanged(false);
 			host.engine.onVisibilityChanged(true);
-			Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-					.getAllNotifications().get(0);
+			Notification notice = BannerTest.notices()[0];
 			System.out.println("Trial end: notification \"" + notice.extras.getString(Notification.EXTRA_TITLE)
 					+ "\" opening " + shadowOf(notice.contentIntent).getSavedIntent().getDataString());
 			Intent check = shadowOf(app).getNextStartedService();
