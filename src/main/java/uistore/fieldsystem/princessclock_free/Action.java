@@ -331,7 +331,7 @@ public class Action extends MyWallpaperService {
 	    	get("objAll").nowY = rootY;
 			if(mycheck){//中央
 				// Horizontal centring, e.g. a 1024-wide view gives 0.5 × (1024 − 440) = 292.
-				_obj.nowX = (float)0.5*(thisW/getUiPer() - 440);
+				_obj.nowX = 0.5f*(thisW/getUiPer() - 440);
 				get("objAll").easeMove(5,0,0);
 			}else{
 				_obj.nowX = 293;
@@ -471,7 +471,7 @@ public class Action extends MyWallpaperService {
 	    			int fff = (i%3==0)?  2 : 1;
 	    			kk.nowY += rnd.nextInt(4) + 1.0f * fff;
 	    			kk.nowAlpha = rnd.nextInt(128)+128;
-	    			kk.nowScaleX = 0.1f+(float)rnd.nextFloat();
+	    			kk.nowScaleX = 0.1f+rnd.nextFloat();
 	    			kk.nowScaleY = kk.nowScaleX;
 	    			
 	    			get("kira"+i).nowAlpha = getalp(get("kira"+i).nowAlpha);
@@ -538,8 +538,8 @@ public class Action extends MyWallpaperService {
     	 */
     	public void setKira(int xx, int yy){
    			
-    		get("kira"+kcnt).get("kirakira").nowX = (float)xx + rnd.nextInt(80) - 40;
-    		get("kira"+kcnt).get("kirakira").nowY = (float)yy + rnd.nextInt(80) - 50;
+    		get("kira"+kcnt).get("kirakira").nowX = xx + rnd.nextInt(80) - 40;
+    		get("kira"+kcnt).get("kirakira").nowY = yy + rnd.nextInt(80) - 50;
 			
 				
 			get("kira"+kcnt).get("kirakira").nowDegrees = rnd.nextInt(45);
@@ -604,7 +604,7 @@ public class Action extends MyWallpaperService {
     	}
     	
     	
-		public MyFreeVerWebView WV = ((MyFreeVerWebView)getApplication());
+		public MyFreeVerWebView WV = (MyFreeVerWebView)getApplication();
     	   	
     	public BroadcastReceiver ReceiverSC = new BroadcastReceiver() {
     		public void onReceive(Context context, Intent intent) {

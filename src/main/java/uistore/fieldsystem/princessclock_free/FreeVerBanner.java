@@ -85,7 +85,6 @@ public class FreeVerBanner extends Activity{
         registerReceiver(ReceiverO, filter2);
         IntentFilter filter3 = new IntentFilter(getPackageName()+".BILLING_OPEN");
         registerReceiver(ReceiverB, filter3);
-        this.getApplicationContext();
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
         width = (int)(display.getWidth()*0.8);
@@ -104,7 +103,7 @@ public class FreeVerBanner extends Activity{
                 	ret = false; 
                 } else { 
                     view.stopLoading();
-                   	startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url))); 
+                   	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); 
                     acti.finish();
                 } 
                 return ret; 

@@ -14,7 +14,7 @@ public class Pendulum {
 		idx=i;
 		_move=0;
 		mRot =  (5 * (rnd.nextInt(8) + 2)) - 25;
-		this.constant =w * 1 / l;	
+		this.constant =w / l;	
 	}
 	
 	public float rotcal(){
