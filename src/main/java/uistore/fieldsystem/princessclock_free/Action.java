@@ -106,7 +106,6 @@ public class Action extends MyWallpaperService {
     	private Random rnd = new Random();
     	
     	private int kcnt;//キラの数
-    	private int aa;
 
     	
     	private int index,ram, nx,ny;
@@ -552,11 +551,9 @@ public class Action extends MyWallpaperService {
 
     	public int getalp(int alp){
     		if(rnd.nextInt(2) == 0){
-    			aa = alp - rnd.nextInt(10);
-    		}else{
-    			aa = alp;
+    			return alp - rnd.nextInt(10);
     		}
-    		return aa;
+    		return alp;
     	}
     	
     	
