@@ -74,7 +74,7 @@ public class Action extends MyWallpaperService {
 	
     class ActionEngine extends MyEngine {
         
-    	private MyContent kk;
+    	private MyContent sparkle;
     	private MyContent _cho;//長針
 
     	private MyContent _root;
@@ -108,7 +108,7 @@ public class Action extends MyWallpaperService {
     	private int kcnt;//キラの数
 
     	
-    	private int index,ram, nx,ny;
+    	private int index,range, nx,ny;
     	
     	private int t;
     	
@@ -121,7 +121,7 @@ public class Action extends MyWallpaperService {
     	private Calendar cal;
     	private int horas,minutos,seco;
     	
-		private boolean mycheck;
+		private boolean clockCentred;
 		
 		private boolean isAlert = false;
 		
@@ -272,7 +272,7 @@ public class Action extends MyWallpaperService {
 			kakin = billingPreferencesEdit.readProductIdStatus("subscriptions001");
 			
 			 sp = getSharedPreferences(Action.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-			 mycheck = sp.getBoolean("analogcheckbox", false);
+			 clockCentred = sp.getBoolean("analogcheckbox", false);
 			 
 			 // rootY is 0 in portrait and 90 in landscape. It must be set before setOBJ, which
 			 // reads it.
@@ -328,7 +328,7 @@ public class Action extends MyWallpaperService {
 	    	_obj.nowY = 100;
 	    	
 	    	get("objAll").nowY = rootY;
-			if(mycheck){//中央
+			if(clockCentred){//中央
 				// Horizontal centring, e.g. a 1024-wide view gives 0.5 × (1024 − 440) = 292.
 				_obj.nowX = 0.5f*(thisW/getUiPer() - 440);
 				get("objAll").easeMove(5,0,0);
@@ -392,10 +392,10 @@ public class Action extends MyWallpaperService {
 			// Each srtxy row is {left, top, right, bottom}. nextInt throws unless right > left and
 			// bottom > top, so every row must keep that order.
 			index = rnd.nextInt(srtxy.length);
-			ram = srtxy[index][2] - srtxy[index][0];
-			nx = srtxy[index][0] + rnd.nextInt(ram);
-			ram = srtxy[index][3] - srtxy[index][1];
-			ny = srtxy[index][1] + rnd.nextInt(ram);
+			range = srtxy[index][2] - srtxy[index][0];
+			nx = srtxy[index][0] + rnd.nextInt(range);
+			range = srtxy[index][3] - srtxy[index][1];
+			ny = srtxy[index][1] + rnd.nextInt(range);
 			
 			_waku.get("k"+ii).nowX = nx - _waku.get("k"+ii).getWidth()/2;
 			_waku.get("k"+ii).nowY = ny - _waku.get("k"+ii).getHeight()/2;
@@ -414,10 +414,10 @@ public class Action extends MyWallpaperService {
 			// Only children 1 to 3 have a "kr" sparkle, so ii 1..3 maps to stpxy rows 0..2. stpxy
 			// must keep one row per such child.
 			index = ii-1;
-			ram = stpxy[index][2] - stpxy[index][0];
-			nx = stpxy[index][0] + rnd.nextInt(ram);
-			ram = stpxy[index][3] - stpxy[index][1];
-			ny = stpxy[index][1] + rnd.nextInt(ram);
+			range = stpxy[index][2] - stpxy[index][0];
+			nx = stpxy[index][0] + rnd.nextInt(range);
+			range = stpxy[index][3] - stpxy[index][1];
+			ny = stpxy[index][1] + rnd.nextInt(range);
 			
 			charMC[ii].get("kr").nowX = nx - charMC[ii].get("kr").getWidth()/2;
 			charMC[ii].get("kr").nowY = ny - charMC[ii].get("kr").getHeight()/2;
@@ -449,10 +449,10 @@ public class Action extends MyWallpaperService {
 			// maeoff holds half the last xOffset. Scrolling toward a larger offset nudges each
 			// pendulum's mRot by its constant with sign −1, and the other way with +1.
 			if(maeoff != xOffset/2){
-				float hoge = (maeoff<xOffset/2)? -1:1;
+				float sign = (maeoff<xOffset/2)? -1:1;
 				maeoff = xOffset/2;
 				for(int i=0; i < CNUM; i++){
-					nodearr[i].mRot += nodearr[i].constant*hoge;
+					nodearr[i].mRot += nodearr[i].constant*sign;
 					charMC[i].nowDegrees = nodearr[i].norotcal();
 				}
 			}else{
@@ -462,16 +462,16 @@ public class Action extends MyWallpaperService {
 			}
 
     		for(int i=0;i<KNUM;i++){
-    			kk = kiraarr.get(i);
+    			sparkle = kiraarr.get(i);
     			
     			if(get("kira"+i).visible == true){
 	    			// Every third touch sparkle falls faster: 2..5 pixels per frame instead of
 	    			// 1..4.
-	    			int fff = (i%3==0)?  2 : 1;
-	    			kk.nowY += rnd.nextInt(4) + 1.0f * fff;
-	    			kk.nowAlpha = rnd.nextInt(128)+128;
-	    			kk.nowScaleX = 0.1f+rnd.nextFloat();
-	    			kk.nowScaleY = kk.nowScaleX;
+	    			int fallSpeed = (i%3==0)?  2 : 1;
+	    			sparkle.nowY += rnd.nextInt(4) + 1.0f * fallSpeed;
+	    			sparkle.nowAlpha = rnd.nextInt(128)+128;
+	    			sparkle.nowScaleX = 0.1f+rnd.nextFloat();
+	    			sparkle.nowScaleY = sparkle.nowScaleX;
 	    			
 	    			get("kira"+i).nowAlpha = getalp(get("kira"+i).nowAlpha);
 	    			// Alpha can overshoot below zero, hence <= rather than ==.
@@ -646,9 +646,9 @@ public class Action extends MyWallpaperService {
 	            	wvFlag = true;
 	            }
 	        });
-			String langlang = getResources().getConfiguration().locale.getLanguage();
-			String urlurl = "https://banner.example/index.php?packagename="+getPackageName()+"&lang="+langlang;
-			WV.wv.loadUrl(urlurl);
+			String language = getResources().getConfiguration().locale.getLanguage();
+			String url = "https://banner.example/index.php?packagename="+getPackageName()+"&lang="+language;
+			WV.wv.loadUrl(url);
 	    }
         /**
          * Each method sends a broadcast whose action is prefixed with the package name.

@@ -131,7 +131,7 @@ public class FreeVerBanner extends Activity{
 
     } 
     public String searchXML(String attr){
-    	String retrn="";
+    	String value="";
 		try {
 			XmlResourceParser xrp =getResources().getXml(R.xml.wallpaper);
 			int	type = xrp.getEventType();
@@ -144,7 +144,7 @@ public class FreeVerBanner extends Activity{
 						for(int i=0;i<xrp.getAttributeCount();i++){
 							Log.d("XML:ELEM_ATTR", xrp.getAttributeName(i)+" = "+xrp.getAttributeValue(i));
 							if(xrp.getAttributeName(i).equals(attr)){
-								retrn=xrp.getAttributeValue(i);
+								value=xrp.getAttributeValue(i);
 								}
 						}
 						break;
@@ -166,6 +166,6 @@ public class FreeVerBanner extends Activity{
 		} catch (IOException e) {
 			Log.d("XML", e.getClass().getName() + ": " + e.getMessage());
 		}
-		return retrn;
+		return value;
     }
 }

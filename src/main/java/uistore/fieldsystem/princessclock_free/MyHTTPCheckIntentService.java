@@ -32,9 +32,9 @@ public class MyHTTPCheckIntentService extends IntentService {
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
-    	Configuration jconfig = getResources().getConfiguration();
-		String langu = jconfig.locale.getLanguage();
-		String reqUrl = "http://banner.shop.example/index.php?packagename="+getPackageName()+"&lang="+langu;
+    	Configuration config = getResources().getConfiguration();
+		String language = config.locale.getLanguage();
+		String reqUrl = "http://banner.shop.example/index.php?packagename="+getPackageName()+"&lang="+language;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(reqUrl);
 		HttpResponse httpResp = null;

@@ -15,13 +15,13 @@ public class Start extends Activity {
 	 	Toast.makeText(this, 
 		getString(R.string.toast1)+getString(R.string.app_name)+getString(R.string.toast2),
 		Toast.LENGTH_LONG).show();  
-        	int Ve = Integer.parseInt(Build.VERSION.SDK);
+        	int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
         	Intent intent =new Intent();
-        	if(Ve<11){
+        	if(sdkVersion<11){
         		intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);     		
-        	}else if((11<=Ve)&&(Ve<14)){
+        	}else if((11<=sdkVersion)&&(sdkVersion<14)){
     			intent.setClassName("com.android.wallpaper.livepicker", "com.android.wallpaper.livepicker.LiveWallpaperActivity");
-        	}else if(14<=Ve){
+        	}else if(14<=sdkVersion){
         		intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER); 
         	}
         	startActivityForResult(intent,REQUEST_CODE);
