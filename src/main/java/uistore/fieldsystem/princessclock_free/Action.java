@@ -532,7 +532,7 @@ public class Action extends MyWallpaperService {
 
     	
     	/**
-    	 * The touch sparkles form a ring of KNUM entries. kcnt wraps to 0, so the 101st tap reuses
+    	 * The touch sparkles form a ring of KNUM entries. kcnt wraps to 0, so the 101st sparkle reuses
     	 * the oldest entry even if it is still visible.
     	 */
     	public void setKira(int xx, int yy){
