@@ -134,7 +134,7 @@ public class ActionTest {
 	public void destroyedEngineStopsListening() throws Exception {
 		WallpaperHost host = new WallpaperHost(270, 480, false);
 		host.engine.onDestroy();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Action.SHARED_PREFS_NAME + ".STATUS_CODE"));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BannerTest.PKG + ".STATUS_CODE"));
 		host.run(1000);
 		assertNull(((MyFreeVerWebView) RuntimeEnvironment.getApplication()).wv);
 	}
